@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.util.Log;
 
 //闹钟服务
@@ -45,9 +46,9 @@ public class AlarmManagerService extends Service {
             setStringForKey("alarmtimeZone",timezone);
 
             // The 1, 2 and 3 passed here are the same values onDestroy passes to cancelAlarm.
-            AlarmManagerUtil.setAlarm(getApplicationContext(), 1, Integer.getInteger(time12, 12), 0, 1,0,title,msg12,0,timezone);
-            AlarmManagerUtil.setAlarm(getApplicationContext(), 1, Integer.getInteger(time19, 19), 0, 2,0,title,msg19,0,timezone);
-            AlarmManagerUtil.setAlarm(getApplicationContext(), 1, Integer.getInteger(time08, 8), 0, 3,0,title,msg08,0,timezone);
+            AlarmManagerUtil.setAlarm(getApplicationContext(), 1, hourOf(time12, 12), 0, 1,0,title,msg12,0,timezone);
+            AlarmManagerUtil.setAlarm(getApplicationContext(), 1, hourOf(time19, 19), 0, 2,0,title,msg19,0,timezone);
+            AlarmManagerUtil.setAlarm(getApplicationContext(), 1, hourOf(time08, 8), 0, 3,0,title,msg08,0,timezone);
         }
         else{
             String title = getStringForKey("alarmtitle","");
@@ -62,12 +63,17 @@ public class AlarmManagerService extends Service {
             // An empty title means nothing was ever saved, so no alarms are set.
             if(!"".equals(title))
             {
-                AlarmManagerUtil.setAlarm(getApplicationContext(), 1, Integer.getInteger(time12, 12), 0, 1,0,title,msg12,0,timezone);
-                AlarmManagerUtil.setAlarm(getApplicationContext(), 1, Integer.getInteger(time19, 19), 0, 2,0,title,msg19,0,timezone);
-                AlarmManagerUtil.setAlarm(getApplicationContext(), 1, Integer.getInteger(time08, 8), 0, 3,0,title,msg08,0,timezone);
+                AlarmManagerUtil.setAlarm(getApplicationContext(), 1, hourOf(time12, 12), 0, 1,0,title,msg12,0,timezone);
+                AlarmManagerUtil.setAlarm(getApplicationContext(), 1, hourOf(time19, 19), 0, 2,0,title,msg19,0,timezone);
+                AlarmManagerUtil.setAlarm(getApplicationContext(), 1, hourOf(time08, 8), 0, 3,0,title,msg08,0,timezone);
             }
         }
         return START_STICKY;
+    }
+
+    // A missing or empty time keeps the default hour.
+    private static int hourOf(String time, int defaultHour) {
+        return TextUtils.isEmpty(time) ? defaultHour : Integer.parseInt(time.trim());
     }
 
     public void setStringForKey(String key,String info)
