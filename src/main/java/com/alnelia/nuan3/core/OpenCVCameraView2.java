@@ -1,6 +1,8 @@
 package com.alnelia.nuan3.core;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -15,6 +17,11 @@ public class OpenCVCameraView2 extends JavaCameraView {
 
     public OpenCVCameraView2(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // OpenCV 4.x starts the camera only once told the permission is held (its CameraActivity
+        // does that); the screen is a plain Activity, so the view tells it.
+        if (context.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            setCameraPermissionGranted();
+        }
     }
 
     /** Goes between the front and the back camera. */
