@@ -1,5 +1,6 @@
 package com.alnelia.nuan3.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.stream.Collectors;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     @Test
@@ -20,6 +23,17 @@ public class AppActivityTest {
                 .setClassName("com.elex.nikkigp", AppActivity.class.getName());
         ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, launch).setup();
         assertTrue(c.get() != null);
+        c.destroy();
+    }
+
+    @Test
+    public void cameraReturnsAndActivityResult() {
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).setup();
+        c.newIntent(new Intent().putExtra("prev_act", "OpenCVCameraActivity2"));
+        c.newIntent(new Intent().putExtra("open_camera_failed", true));
+        assertEquals("onPhotoTaken OpenCVCameraActivity2 " + c.get().getFilesDir() + "/opencv/opencv_image.jpg,openCameraFailed",
+                ShadowLog.getLogsForTag("NativeGame").stream().map(l -> l.msg).collect(Collectors.joining(",")));
+        c.get().onActivityResult(0xface, AppActivity.RESULT_CANCELED, null);
         c.destroy();
     }
 }
