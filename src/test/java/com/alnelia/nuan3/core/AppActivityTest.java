@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.view.ViewGroup;
+
+import com.facebook.FacebookSdk;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
 
@@ -18,11 +24,13 @@ import java.util.stream.Collectors;
 public class AppActivityTest {
     @Test
     public void launcherStartsTheGame() {
-        ShadowLog.stream = System.out;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.elex.nikkigp", AppActivity.class.getName());
         ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, launch).setup();
-        assertTrue(c.get() != null);
+        assertTrue(((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0) instanceof GLSurfaceView);
+        assertTrue(FacebookSdk.isInitialized());
+        assertEquals(c.get().getApplicationContext(), FileDownloadHelper.getAppContext());
+        assertEquals("In-App Purchase service settings are abnormal", ShadowToast.getTextOfLatestToast());
         c.destroy();
     }
 
