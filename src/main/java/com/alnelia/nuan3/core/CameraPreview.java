@@ -22,6 +22,7 @@ public class CameraPreview implements Camera.PreviewCallback {
     private static int previewH = 480;
     private static int previewRate = 14;
     private SurfaceTexture surfaceTexture;
+    private final int[] cameraBgTextureId = new int[1];
     private int imageFormat;
     private static boolean canFocus = false;
 
@@ -103,7 +104,6 @@ public class CameraPreview implements Camera.PreviewCallback {
             }
             mCamera.setParameters(parameters);
 
-            int[] cameraBgTextureId = new int[1];
             // This needs a current GL context on the calling thread. The texture gives the preview
             // a target, without which no frames are delivered.
             GLES20.glGenTextures(1, cameraBgTextureId, 0);
@@ -112,7 +112,7 @@ public class CameraPreview implements Camera.PreviewCallback {
             mCamera.setPreviewCallback(this);
             mCamera.startPreview();
         } catch (Exception e) {
-            mCamera = null;
+            CloseCamera();
             e.printStackTrace();
             return false;
         }
@@ -128,6 +128,11 @@ public class CameraPreview implements Camera.PreviewCallback {
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+        }
+        if (null != surfaceTexture) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+            GLES20.glDeleteTextures(1, cameraBgTextureId, 0);
         }
     }
 

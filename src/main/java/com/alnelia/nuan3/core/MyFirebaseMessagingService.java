@@ -1,6 +1,7 @@
 package com.alnelia.nuan3.core;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import java.util.Map;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "push";
 
     @Override
     public void onNewToken(String token) {
@@ -88,7 +90,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
 
-            Notification.Builder builder = new Notification.Builder(this);
+            // From Android 8 (O) a notification without a channel is dropped.
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "push",
+                        NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(this, CHANNEL_ID);
+            } else {
+                builder = new Notification.Builder(this);
+            }
             builder.setContentTitle(title);
             builder.setContentText(content);
             builder.setDefaults(Notification.DEFAULT_ALL);
@@ -106,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     bigPictureStyle.setSummaryText(summary);
                     builder.setStyle(bigPictureStyle);
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, e.toString());
                 }
             }
             builder.setContentIntent(pi);

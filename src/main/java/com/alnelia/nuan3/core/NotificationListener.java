@@ -242,9 +242,8 @@ public class NotificationListener extends FileDownloadNotificationListener {
             // 更新进度
             builder.setProgress(getTotal(), getSofar(), !isShowProgress);
 
-            // Every item posts under the fixed id 1, so two tasks would overwrite each other's
-            // notification.
-            getManager().notify(1, builder.build());
+            // Each item posts under its task id, which the base class also uses to cancel it.
+            getManager().notify(getId(), builder.build());
         }
 
     }

@@ -157,12 +157,13 @@ public class OpenCVCameraActivity extends Activity  {
 
         try {
             FileOutputStream fos = new FileOutputStream(path);
-            // The JPEG is written at quality 85. If writing fails, the error is only logged and
-            // AppActivity is still started.
+            // The JPEG is written at quality 85. If writing fails, the error is logged and this
+            // screen stays, so the game is not told of a photo that was not saved.
             extractBM.compress(CompressFormat.JPEG, 85, fos);
             fos.close();
         } catch (IOException e) {
             Log.e("OpenCVCameraActivity","Exception in backToGame",e);
+            return;
         }
         Intent intent = new Intent(this, AppActivity.class);
         // The prev_act extra tells AppActivity that it was returned to from this screen.

@@ -45,7 +45,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
     protected ImageButton mBeautyBtn;
     protected ImageButton mStickersBtn;
     protected ImageButton mHintBtn;
-    protected boolean mWillCapturePicture;
+    protected volatile boolean mWillCapturePicture;
     protected int mGameWidth;
     protected int mGameHeight;
     protected ImageView mLine;
@@ -74,7 +74,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             Log.d("OpenCVCameraActivity2", "mOpenCVCameraView2 is null");
         }
 
-        mOpenCVCameraView2.setCameraIndex(CameraBridgeViewBase.CAMERA_ID_FRONT);
+        mOpenCVCameraView2.setCameraIndex(checkCameraFront() ? CameraBridgeViewBase.CAMERA_ID_FRONT : CameraBridgeViewBase.CAMERA_ID_BACK);
         mOpenCVCameraView2.setVisibility(SurfaceView.VISIBLE);
         mOpenCVCameraView2.setCvCameraViewListener(this);
         mOpenCVCameraView2.setZOrderMediaOverlay(true);
@@ -90,8 +90,8 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
         });
 
         mSwitchCamBtn = (ImageButton) findViewById(R.id.switch_cam_btn);
-        // Without a front camera the switch button is hidden but keeps its space. Note that line
-        // 78 still selects the front camera.
+        // Without a front camera the switch button is hidden but keeps its space, and the back
+        // camera is used.
         if(checkCameraFront() == false) {
         	mSwitchCamBtn.setVisibility(View.INVISIBLE);
         }
@@ -302,9 +302,10 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
         }
 
         Imgproc.cvtColor(newImg, newImg, Imgproc.COLOR_RGBA2BGR);
-        Imgcodecs.imwrite(filePath, newImg);
-
-        backToGame(null, filePath);
+        // The game is told of the photo only once it is written.
+        if (Imgcodecs.imwrite(filePath, newImg)) {
+            backToGame(null, filePath);
+        }
     }
 
     public void backToGame(byte[] data, String filePath) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {CameraPreviewTest.Device.class, CameraPreviewTest.Jpeg.class})
 public class CameraPreviewTest {
-    // The device: an id it lacks fails to open.
+    // The device: an id it lacks fails to open, and a picture size it lacks is refused.
     @Implements(Camera.class)
     public static class Device extends ShadowCamera {
         static Camera last;
@@ -33,6 +33,12 @@ public class CameraPreviewTest {
         protected static Camera open(int id) {
             if (id >= getNumberOfCameras()) throw new RuntimeException("no camera " + id);
             return last = ShadowCamera.open(id);
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters p) {
+            if (!p.get("picture-size-values").contains(p.get("picture-size"))) throw new RuntimeException("setParameters failed");
+            super.setParameters(p);
         }
     }
 
@@ -92,5 +98,8 @@ public class CameraPreviewTest {
     public void cameraThatFailsToOpen() {
         ShadowCamera.clearCameraInfo();
         assertFalse(new CameraPreview().OpenCamera());
+        addCamera(0).set("picture-size-values", "1280x960");
+        assertFalse(new CameraPreview().OpenCamera());
+        assertTrue(shadowOf(Device.last).isReleased());
     }
 }

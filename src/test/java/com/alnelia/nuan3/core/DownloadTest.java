@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService.SharedMainProcessService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ public class DownloadTest {
     private ShadowNotificationManager nm;
     private ServiceController<SharedMainProcessService> service;
     private NotificationListener.NotificationItem item;
+    private boolean pause;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +66,7 @@ public class DownloadTest {
 
     @After
     public void tearDown() {
+        release.countDown();
         if (service != null) service.destroy();
         server.stop(0);
     }
@@ -76,11 +79,13 @@ public class DownloadTest {
             var start = shadowOf(activity.getApplication()).getNextStartedService();
             if (start != null) service = Robolectric.buildService(SharedMainProcessService.class, start).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Notification n = nm.getNotification(1);
-            if (n != null) {
+            for (Notification n : nm.getAllNotifications()) {
                 item = activity.notificationHelper.get(activity.mDownloadId);
                 shown.add(n.extras.getString(Notification.EXTRA_TEXT));
-                if (shown.contains("Pack is downloading")) release.countDown();
+                if (shown.contains("Pack is downloading")) {
+                    if (pause) FileDownloader.getImpl().pause(activity.mDownloadId);
+                    else release.countDown();
+                }
             }
             for (String s : logs()) if (s.startsWith("downloadStatus")) return s;
             Thread.sleep(20);
@@ -100,6 +105,14 @@ public class DownloadTest {
         assertTrue(logs().stream().anyMatch(l -> l.matches("downloadProgress 3 \\d+ 200000 \\d+")));
         assertTrue(shown.contains("Pack is downloading"));
         assertEquals("Pack ready", item.builder.build().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(0, activity.mDownloadId);
+        assertEquals(0, nm.size());
+    }
+
+    @Test
+    public void pausedDownloadLeavesNoNotification() throws Exception {
+        pause = true;
+        assertEquals("downloadStatus -2 task is paused", download(server.getAddress().getPort(), "pack"));
         assertEquals(0, activity.mDownloadId);
         assertEquals(0, nm.size());
     }

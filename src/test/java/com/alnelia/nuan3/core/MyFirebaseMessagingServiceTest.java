@@ -52,6 +52,7 @@ public class MyFirebaseMessagingServiceTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
         Notification n = receive("Title", "Sale", "Content", "Dress", "SummaryText", "Today",
                 "ImageURL", url, "ActionURL", "https://127.0.0.1/shop");
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
         assertEquals("Sale", "" + n.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("Dress", "" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
