@@ -269,12 +269,11 @@ public class BillingHelper implements PurchasesUpdatedListener {
 
     /**
      * An OK result selects the ProductDetails path. Any other result, including an unsupported
-     * feature, falls back to the SkuDetails path. The feature string is passed to the library
-     * unchanged.
+     * feature, falls back to the SkuDetails path.
      */
     public void queryAndLaunchFlow(String id,String userId) {
         BillingResult billingResult =
-                billingClient.isFeatureSupported("fff");
+                billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         int responseCode = billingResult.getResponseCode();
         if(responseCode==BillingClient.BillingResponseCode.OK){
             Log.d(TAG, "queryProductDetailsAndLaunchFlow");
@@ -498,7 +497,7 @@ public class BillingHelper implements PurchasesUpdatedListener {
      * A launch result of OK only means the screen opened. The purchase outcome arrives later in
      * onPurchasesUpdated, and the result here is only logged.
      */
-    private void launchBillingFlow(com.android.billingclient.api.BillingFlowParams billingFlowParams) {
+    private void launchBillingFlow(BillingFlowParams billingFlowParams) {
         if (!checkReady()) {
             return;
         }

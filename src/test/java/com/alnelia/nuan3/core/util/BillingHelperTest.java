@@ -76,7 +76,7 @@ public class BillingHelperTest {
         var pd = product("1");
         var sd = sku("1");
         for (int feature : new int[] {OK, FEATURE_NOT_SUPPORTED}) {
-            when(c.isFeatureSupported("fff")).thenReturn(result(feature));
+            when(c.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS)).thenReturn(result(feature));
             data = feature == OK ? List.of(product("2"), pd) : List.of(sku("2"), sd);
             res = result(OK);
             h.queryAndLaunchFlow("1", "u");
