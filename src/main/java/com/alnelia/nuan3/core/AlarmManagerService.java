@@ -80,7 +80,7 @@ public class AlarmManagerService extends Service {
     {
         // Reader and writer must use the same file name. Keys carry an "alarm" prefix to stay
         // apart from other entries.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", getApplicationContext().MODE_PRIVATE);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key,info);
         // commit writes synchronously, so the values are stored before any alarm is set.
@@ -89,9 +89,8 @@ public class AlarmManagerService extends Service {
 
     public String getStringForKey(String key,String info)
     {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", getApplicationContext().MODE_PRIVATE);
-        String string = pref.getString(key, info);
-        return string;
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
+        return pref.getString(key, info);
     }
 
     @Override

@@ -64,9 +64,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (map.containsKey("ActionURL")) {
                 action = map.get("ActionURL");
             }
-            if (map.containsKey("special")) {
-                String special = map.get("special");
-            }
 
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Intent intent;

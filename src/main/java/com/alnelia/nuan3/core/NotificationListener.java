@@ -166,18 +166,17 @@ public class NotificationListener extends FileDownloadNotificationListener {
             }else{
                 pendingIntent = PendingIntent.getActivity(GlobalApplication.get(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             }
-            String id1 = "1";
+            String channelId = "1";
             // On API 26 and later the notification needs channel "1". Creating it again with the
             // same id leaves the existing channel in place.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel chan1 = new NotificationChannel(id1, "cdn", NotificationManager.IMPORTANCE_DEFAULT);
-                chan1.setLightColor(Color.GREEN);
-                chan1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                NotificationManager service = getManager();
-                service.createNotificationChannel(chan1);
-                builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(),id1);
+                NotificationChannel channel = new NotificationChannel(channelId, "cdn", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setLightColor(Color.GREEN);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                getManager().createNotificationChannel(channel);
+                builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(),channelId);
             }else{
-                builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(),id1);
+                builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(),channelId);
                 // Below API 26 there are no channels, so priority alone controls how prominently
                 // the notification shows.
                 builder.setPriority(Notification.PRIORITY_HIGH);

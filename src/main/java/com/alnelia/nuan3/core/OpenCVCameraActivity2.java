@@ -288,8 +288,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             fileDir.mkdirs();
         }
 
-        String filePath="";
-        filePath = filePathPrefix + "opencv_image.jpg";
+        String filePath = filePathPrefix + "opencv_image.jpg";
         Log.d("OpenCVCameraActivity2 mTakeCamBtn onClick", filePath);
         
         mOpenCVCameraView2.takePicture(filePath);
