@@ -41,10 +41,10 @@ public class OpenCVCameraActivity extends Activity  {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        SurfaceView glView=(SurfaceView) findViewById(R.id.full_screen);
+        SurfaceView glView = findViewById(R.id.full_screen);
         mOpenCvCameraView = new OpenCVCameraView(this, glView);
 
-        mTakeCamBtn =(ImageButton) findViewById(R.id.take_cam_btn);
+        mTakeCamBtn = findViewById(R.id.take_cam_btn);
         mTakeCamBtn.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -52,7 +52,7 @@ public class OpenCVCameraActivity extends Activity  {
              }
         });
 
-        mSwitchCamBtn =(ImageButton) findViewById(R.id.switch_cam_btn);
+        mSwitchCamBtn = findViewById(R.id.switch_cam_btn);
         // The switch button is hidden, not removed, when there is no front camera. It then gets no
         // click listener.
         if(!checkCameraFront()) {
@@ -66,7 +66,7 @@ public class OpenCVCameraActivity extends Activity  {
            });
         }
 
-       mBackBtn=(ImageButton) findViewById(R.id.back_btn);
+       mBackBtn = findViewById(R.id.back_btn);
        mBackBtn.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
@@ -128,7 +128,7 @@ public class OpenCVCameraActivity extends Activity  {
         if(!folder.exists()){
             folder.mkdirs();
         }
-        String outputImagePath= outputFolder + "opencv_image.jpg";
+        String outputImagePath= outputFolder + Constants.OPENCV_IMAGE_NAME;
         Log.d("OpenCVCameraActivity mTakeCamBtn onClick", outputImagePath);
         mOpenCvCameraView.takePicture(outputImagePath);
     }

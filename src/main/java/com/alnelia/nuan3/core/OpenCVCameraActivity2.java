@@ -19,7 +19,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
 import com.elex.nikkigp.R;
@@ -69,7 +68,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
         					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        mOpenCVCameraView2 = (OpenCVCameraView2) findViewById(R.id.opencv_camera_view);
+        mOpenCVCameraView2 = findViewById(R.id.opencv_camera_view);
         if (mOpenCVCameraView2 == null) {
             Log.d("OpenCVCameraActivity2", "mOpenCVCameraView2 is null");
         }
@@ -81,7 +80,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
         mOpenCVCameraView2.enableView();
 
 
-        mTakeCamBtn = (ImageButton) findViewById(R.id.take_cam_btn);
+        mTakeCamBtn = findViewById(R.id.take_cam_btn);
         mTakeCamBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +88,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             }
         });
 
-        mSwitchCamBtn = (ImageButton) findViewById(R.id.switch_cam_btn);
+        mSwitchCamBtn = findViewById(R.id.switch_cam_btn);
         // Without a front camera the switch button is hidden but keeps its space, and the back
         // camera is used.
         if(checkCameraFront() == false) {
@@ -104,7 +103,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
 	        });
         }
         
-        mBackBtn = (ImageButton) findViewById(R.id.back_btn);
+        mBackBtn = findViewById(R.id.back_btn);
         mBackBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +112,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             }
         });
         
-        mBeautyBtn = (ImageButton) findViewById(R.id.btn_beauty);
+        mBeautyBtn = findViewById(R.id.btn_beauty);
         mBeautyBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +120,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             }
         });
         
-        mStickersBtn = (ImageButton) findViewById(R.id.btn_stickers);
+        mStickersBtn = findViewById(R.id.btn_stickers);
         mStickersBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,12 +128,11 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             }
         });
         
-        mHintBtn = (ImageButton) findViewById(R.id.btn_hint);
+        mHintBtn = findViewById(R.id.btn_hint);
         mHintBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-            	final FrameLayout layout = (FrameLayout) findViewById(R.id.frame_layout);
+            	final FrameLayout layout = findViewById(R.id.frame_layout);
             	NNAlertView alert = new NNAlertView(layout.getContext());
                 alert.setTitle(AppActivity.getCameraHintTitle());
                 alert.setMessage(AppActivity.getCameraHintDesc());
@@ -142,11 +140,11 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             }
         });
         
-        mLine = (ImageView)findViewById(R.id.back_line);
-        mBoard = (ImageView)findViewById(R.id.back_board);
-        mBeauty = (ImageView)findViewById(R.id.back_beauty);
+        mLine = findViewById(R.id.back_line);
+        mBoard = findViewById(R.id.back_board);
+        mBeauty = findViewById(R.id.back_beauty);
         
-        mSeekBar = (SeekBar)findViewById(R.id.sliderbar);
+        mSeekBar = findViewById(R.id.sliderbar);
         // Seek-bar progress is the stored beauty value as a percentage of the maximum. For
         // example, value 3 and maximum 10 give progress 30, and 30 * 10 / 100 writes 3 back.
         double temp = AppActivity.getCameraBeautyValue() / (int)AppActivity.getCameraBeautyValueMax();
@@ -174,7 +172,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
 			}
         });
         
-        mListview = (HorizontalListView)findViewById(R.id.listview);
+        mListview = findViewById(R.id.listview);
         MyAdapter adapter = new MyAdapter();
         mListview.setAdapter(adapter);
 
@@ -288,7 +286,7 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
             fileDir.mkdirs();
         }
 
-        String filePath = filePathPrefix + "opencv_image.jpg";
+        String filePath = filePathPrefix + Constants.OPENCV_IMAGE_NAME;
         Log.d("OpenCVCameraActivity2 mTakeCamBtn onClick", filePath);
         
         mOpenCVCameraView2.takePicture(filePath);
@@ -451,11 +449,11 @@ public class OpenCVCameraActivity2 extends Activity implements CvCameraViewListe
 			View view = null;
 			LayoutInflater inflater = LayoutInflater.from(OpenCVCameraActivity2.this);
 			view = inflater.inflate(R.layout.listview_item, null);
-			ImageView img = (ImageView)view.findViewById(R.id.imgview);
+			ImageView img = view.findViewById(R.id.imgview);
 			if(img!=null){
 				img.setImageBitmap(readBitmapFromCCimage(AppActivity.cameraStickerPic(position)));
 			}
-			img = (ImageView)view.findViewById(R.id.selected);
+			img = view.findViewById(R.id.selected);
 			if(img!=null){
 				if(AppActivity.cameraIsStickerSelected(position)){
 					img.setVisibility(View.VISIBLE);
